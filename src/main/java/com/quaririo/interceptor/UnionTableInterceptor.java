@@ -71,9 +71,9 @@ public class UnionTableInterceptor extends JsqlParserSupport implements InnerInt
 			log.info(sql);
 		}
 
-		// Only SQL containing both SELECT and COUNT, in upper case, goes on to be rewritten. This
-		// is a plain substring test.
-		if (!(sql.contains("SELECT") && sql.contains("COUNT")))return;
+		// Only SQL containing SELECT, in upper case, goes on to be rewritten; step 3 tests COUNT.
+		// This is a plain substring test.
+		if (!sql.contains("SELECT"))return;
 
 		Statement statement = CCJSqlParserUtil.parse(sql);
 		TablesNamesFinder tablesNamesFinder = new TablesNamesFinder();
