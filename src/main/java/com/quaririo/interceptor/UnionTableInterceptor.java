@@ -96,18 +96,18 @@ public class UnionTableInterceptor extends JsqlParserSupport implements InnerInt
 		Select select = (Select) statement;
 
 		// 1
-		Table t = new Table(tableName);
+		Table mainTable = new Table(tableName);
 		PlainSelect pl = (PlainSelect) select.getSelectBody();
 		List<SelectItem> itemList = pl.getSelectItems().stream()
 					.map(x -> {
 						// Items containing COUNT are kept. All others become tableName.item, e.g.
 						// id becomes user_info.id, so they stay unambiguous once joins are added.
 						SelectExpressionItem expressionItem = (SelectExpressionItem) x.getASTNode().jjtGetValue();
-						String nameTmp = expressionItem.toString();
-						if (nameTmp.contains("COUNT")) {
+						String itemText = expressionItem.toString();
+						if (itemText.contains("COUNT")) {
 							return x;
 						} else {
-							return new SelectExpressionItem(new Column(t, nameTmp));
+							return new SelectExpressionItem(new Column(mainTable, itemText));
 						}
 					})
 					.collect(Collectors.toList());
@@ -137,7 +137,7 @@ public class UnionTableInterceptor extends JsqlParserSupport implements InnerInt
 			Table joinTable = new Table(constraint.referenceClass().getSimpleName().toLowerCase());
 			EqualsTo equalsTo = new EqualsTo();
 			// Builds the join condition mainTable.field = referencedTable.referenceField.
-			equalsTo.setLeftExpression(new Column(t, constraint.field()));
+			equalsTo.setLeftExpression(new Column(mainTable, constraint.field()));
 			equalsTo.setRightExpression(new Column(joinTable, constraint.referenceField()));
 			Join join = new Join();
 			// Any other joinType value leaves every join type flag unset.
